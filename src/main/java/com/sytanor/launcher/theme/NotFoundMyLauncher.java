@@ -68,9 +68,7 @@ public class NotFoundMyLauncher extends Activity {
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
-		List<ResolveInfo> riArray = null;
-
-		riArray = getPackageManager().queryIntentActivities(intent, 0);
+		List<ResolveInfo> riArray = getPackageManager().queryIntentActivities(intent, 0);
 
 		for (ResolveInfo info : riArray) {
 			if (info == null || info.activityInfo == null
